@@ -163,10 +163,11 @@ public class PowerGpsService extends Service {
 			fmLng = 0;
 			preTimeMill = 0;
 		} else {
+			long preGpsTimeMill = gpsCurTimeMill;
 			gpsCurTimeMill = System.currentTimeMillis();
-			// After a reset fmLat/fmLng are 0, so the first gps fix measures from (0,0);
-			// preTimeMill is 0 then, so speed is not recomputed and keeps its last value.
-			distance2 = MapTools.distance4TwoPoints(fmLat, fmLng, toLat, toLng);
+			// After a reset (preTimeMill 0) there is no previous point, so the first gps fix adds
+			// no distance, and speed is not recomputed and keeps its last value.
+			distance2 = preTimeMill == 0 ? 0 : MapTools.distance4TwoPoints(fmLat, fmLng, toLat, toLng);
 			if (preTimeMill != 0) {
 				speed2 = MapTools.speed4TwoPoints(distance2, gpsCurTimeMill
 						- preTimeMill);
@@ -186,8 +187,8 @@ public class PowerGpsService extends Service {
 					gpsApp.curBatch = dataOperator.getMaxBatchID(this);
 					this.generaterNewBatch();
 				} else {
-					// 2 hours
-					if ((gpsCurTimeMill - gpsCurTimeMill) > 7200000L) {
+					// more than 2 hours since the previous gps fix
+					if ((gpsCurTimeMill - preGpsTimeMill) > 7200000L) {
 						this.generaterNewBatch();
 					}
 				}

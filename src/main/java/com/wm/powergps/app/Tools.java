@@ -29,9 +29,8 @@ public final class Tools {
 	 *         ROUND_HALF_UP ，如果是偶数，使用ROUND_HALF_DOWN
 	 */
 	public static double round(double v, int scale, int roundingMode) {
-		// new BigDecimal(double) keeps the exact binary value, so 12.345 may be stored slightly
-		// below .345 and round down under the half modes.
-		BigDecimal bd = new BigDecimal(v);
+		// BigDecimal.valueOf uses the double's shortest decimal text, so 12.345 rounds as written.
+		BigDecimal bd = BigDecimal.valueOf(v);
 		// roundingMode uses the BigDecimal ROUND_* constants 0 to 6; other values throw
 		// IllegalArgumentException.
 		double d = bd.setScale(scale, roundingMode).doubleValue();

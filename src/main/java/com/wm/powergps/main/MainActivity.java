@@ -31,6 +31,7 @@ import com.wm.powergps.app.PowerGpsService;
 import com.wm.powergps.compass.CompassActivity;
 import com.wm.powergps.handbook.FunctionSpec;
 import com.wm.powergps.map.MyPosition;
+import com.wm.powergps.map.OfflineCityList;
 import com.wm.powergps.map.RoadLine;
 import com.wm.powergps.speed.SpeedActivity;
 
@@ -267,6 +268,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		menu.add(0, MENU_ROAD_LINE, 0, "历史路线");
 		menu.add(0, MENU_FEEEDBACK, 0, "反馈");
 		menu.add(0, MENU_HANDBOOK, 0, "功能说明");
+		menu.add(0, MENU_OFFLINE_DOWNLOAD, 0, "离线地图");
 		return true;
 	}
 
@@ -311,6 +313,11 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 			
 		case MENU_HANDBOOK:
 			intent = new Intent().setClass(this, FunctionSpec.class);
+			startActivity(intent);
+			break;
+			
+		case MENU_OFFLINE_DOWNLOAD:
+			intent = new Intent().setClass(this, OfflineCityList.class);
 			startActivity(intent);
 			break;
 		

@@ -330,9 +330,8 @@ public class MyPosition extends MapActivity implements GestureDetector.OnGesture
 		try {
 			mapView.setBuiltInZoomControls(false);
 			GeoPoint curGeoPoint = MapTools.getGeoPoint(_destLat, _destLng);
-			// Recentres only when either coordinate is exactly 0; other positions leave the
-			// current map centre alone.
-			if (_destLat == 0 || _destLng == 0) {
+			// Recentres on a real fix; without one (a coordinate is 0) the current centre stays.
+			if (_destLat != 0 && _destLng != 0) {
 				mapController.setCenter(curGeoPoint);
 				mapView.displayZoomControls(false);	
 			}

@@ -63,8 +63,8 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 		
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);   // 不要标题
 		gpsApp = (GpsApplication)GpsApplication.gpsApp;
-		// The rows are loaded on a worker thread and handed to the UI thread through the handler,
-		// so onCreate does not block.
+		// A worker thread signals the handler, which shows the hot city rows loaded below once
+		// onCreate has returned.
 		loadData2Listview();
 		mOffline=new MKOfflineMap();
 		// This activity is passed as the listener, so offline map state changes arrive in
@@ -150,7 +150,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
     	listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.offline_city_list_title, null)) ;   
 		// The keys must match the row maps. A key that is missing from a map leaves its view
 		// empty.
-		adapter = new SimpleAdapter(this, dataList, R.layout.offline_city_list, new String[]{"cityID","cityName","citySize" }, new int[]{R.id.cityid,R.id.cityName,R.id.cityName});
+		adapter = new SimpleAdapter(this, dataList, R.layout.offline_city_list, new String[]{"cityID","cityName","citySize" }, new int[]{R.id.cityIDabc,R.id.cityName,R.id.citySize});
 		
 		listView .setAdapter(adapter);  
 		setContentView(listView); 
@@ -200,7 +200,6 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					dataList = getData3();
 					Message msg=handler.obtainMessage();
 					msg.what=EVENT_TIME_TO_CHANGE_IMAGE;
 					handler.sendMessage(msg);

@@ -290,9 +290,8 @@ public class ShowCurrentMap extends MapActivity implements View.OnClickListener 
 		// pst must be a valid index into batchList; an empty list throws here, so callers only
 		// reach this when batches exist.
 		int _curBatchID = batchList.get(pst);
-		// The loop stops one short of the end, so the last stored record is never read, even when
-		// it belongs to the selected batch and has type "gps".
-		for (int i=0;i<allPointsMapInfo.size()-1;i++) {
+		// Every stored record is read; only the selected batch's "gps" points are used.
+		for (int i=0;i<allPointsMapInfo.size();i++) {
 			LatLngInfo pointInfo = allPointsMapInfo.get(i);
 			if (pointInfo.getBatch() == _curBatchID) {
 				if (pointInfo.getType().equals("gps")) {

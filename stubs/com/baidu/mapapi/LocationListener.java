@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK's LocationListener: receives the fixes that
+// MKLocationManager hands on from Android's LocationManager.
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}
