@@ -59,7 +59,6 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		txtMessage1.setText("左右滑动更换表盘,上下滑动更换背景");
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		gestureDetector = new GestureDetector(this, this);
 		showScheme();
 	}
@@ -76,6 +75,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 	protected void onResume() {
 		super.onResume();
 		gpsApp.TabhostName = tag;
+		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		if (orientationSensor == null) {
 			txtMessage2.setText("没有方向传感器");
 		} else {

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -73,6 +75,16 @@ public final class AppStart {
 		ThreadPoolExecutor pool = ReflectionHelpers.getField(service.get(), "service");
 		while (pool.getCompletedTaskCount() < pool.getTaskCount()) sleep(5);
 		idle();
+	}
+
+	/** Rows that a query finds in the app's database. */
+	public int count(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("roaddb").getPath(), null, 0);
+		Cursor c = db.rawQuery(sql, null);
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
 	}
 
 	public static void idle() {
