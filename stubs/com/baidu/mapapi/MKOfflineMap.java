@@ -4,11 +4,6 @@ package com.baidu.mapapi;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class MKOfflineMap {
@@ -34,42 +29,15 @@ public class MKOfflineMap {
 	 */
 	public ArrayList<MKOLSearchRecord> getHotCityList() {
 		ArrayList<MKOLSearchRecord> records = new ArrayList<MKOLSearchRecord>();
-		InputStream in = MKOfflineMap.class.getResourceAsStream(HOT_CITIES_FILE);
-		if (in == null) {
-			Log.w(TAG, HOT_CITIES_FILE + " not found");
-			return records;
-		}
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] f = line.split("\\|");
-				if (f.length != 3) {
-					Log.w(TAG, "bad line: " + line);
-					continue;
-				}
-				try {
-					MKOLSearchRecord record = new MKOLSearchRecord();
-					record.cityID = Integer.parseInt(f[0].trim());
-					record.cityName = f[1].trim();
-					record.size = Integer.parseInt(f[2].trim());
-					records.add(record);
-				} catch (NumberFormatException e) {
-					Log.w(TAG, "bad numbers: " + line);
-				}
-			}
-		} catch (IOException e) {
-			Log.w(TAG, "cannot read " + HOT_CITIES_FILE + ": " + e.getMessage());
-			records.clear();
-		} finally {
+		for (String[] f : DataFile.read(MKOfflineMap.class, HOT_CITIES_FILE, 3, TAG)) {
 			try {
-				in.close();
-			} catch (IOException e) {
-				// nothing more to do
+				MKOLSearchRecord record = new MKOLSearchRecord();
+				record.cityID = Integer.parseInt(f[0]);
+				record.cityName = f[1];
+				record.size = Integer.parseInt(f[2]);
+				records.add(record);
+			} catch (NumberFormatException e) {
+				Log.w(TAG, "bad numbers: " + String.join("|", f));
 			}
 		}
 		return records;

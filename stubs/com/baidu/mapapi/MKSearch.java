@@ -7,11 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -99,42 +94,16 @@ public class MKSearch {
 	/** Reads places.txt; blank lines, '#' lines and malformed lines are skipped. */
 	private List<MKPoiInfo> readPlaces() {
 		List<MKPoiInfo> places = new ArrayList<MKPoiInfo>();
-		InputStream in = MKSearch.class.getResourceAsStream(PLACES_FILE);
-		if (in == null) {
-			Log.w(TAG, PLACES_FILE + " not found");
-			return places;
-		}
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] f = line.split("\\|");
-				if (f.length != 4) {
-					Log.w(TAG, "bad line: " + line);
-					continue;
-				}
-				try {
-					MKPoiInfo poi = new MKPoiInfo();
-					poi.name = f[0].trim();
-					poi.address = f[1].trim();
-					poi.pt = new GeoPoint((int) Math.round(Double.parseDouble(f[2].trim()) * 1E6),
-							(int) Math.round(Double.parseDouble(f[3].trim()) * 1E6));
-					places.add(poi);
-				} catch (NumberFormatException e) {
-					Log.w(TAG, "bad coordinates: " + line);
-				}
-			}
-		} catch (IOException e) {
-			Log.w(TAG, "cannot read " + PLACES_FILE + ": " + e.getMessage());
-		} finally {
+		for (String[] f : DataFile.read(MKSearch.class, PLACES_FILE, 4, TAG)) {
 			try {
-				in.close();
-			} catch (IOException e) {
-				// nothing more to do
+				MKPoiInfo poi = new MKPoiInfo();
+				poi.name = f[0];
+				poi.address = f[1];
+				poi.pt = new GeoPoint((int) Math.round(Double.parseDouble(f[2]) * 1E6),
+						(int) Math.round(Double.parseDouble(f[3]) * 1E6));
+				places.add(poi);
+			} catch (NumberFormatException e) {
+				Log.w(TAG, "bad coordinates: " + String.join("|", f));
 			}
 		}
 		return places;

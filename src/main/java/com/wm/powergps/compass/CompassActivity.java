@@ -19,8 +19,7 @@ import com.wm.powergps.main.R;
 /**
  * 指南针：指针随手机方向转动;左右滑动更换表盘,上下滑动更换背景
  */
-public class CompassActivity extends Activity implements SensorEventListener,
-		GestureDetector.OnGestureListener {
+public class CompassActivity extends Activity implements SensorEventListener {
 	private String tag = CompassActivity.class.getSimpleName();
 	// 表盘和指针,按 cfg_compass_scheme_value 选用
 	private final int[][] compassSchemes = {
@@ -59,7 +58,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		txtMessage1.setText("左右滑动更换表盘,上下滑动更换背景");
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		gestureDetector = new GestureDetector(this, this);
+		gestureDetector = new GestureDetector(this, flingListener);
 		showScheme();
 	}
 
@@ -107,43 +106,28 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		float dx = e2.getX() - e1.getX();
-		float dy = e2.getY() - e1.getY();
-		if (Math.abs(dx) > Math.abs(dy)) {
-			// 左右滑动:换表盘
-			gpsApp.cfg_compass_scheme_value = (gpsApp.cfg_compass_scheme_value
-					+ (dx < 0 ? 1 : compassSchemes.length - 1)) % compassSchemes.length;
-		} else {
-			// 上下滑动:换背景
-			gpsApp.cfg_compass_bg_value = (gpsApp.cfg_compass_bg_value
-					+ (dy < 0 ? 1 : compassBgs.length - 1)) % compassBgs.length;
+	// 滑动手势
+	private GestureDetector.SimpleOnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
 		}
-		showScheme();
-		return true;
-	}
 
-	@Override
-	public boolean onDown(MotionEvent e) {
-		return true;
-	}
-
-	@Override
-	public void onShowPress(MotionEvent e) {
-	}
-
-	@Override
-	public boolean onSingleTapUp(MotionEvent e) {
-		return false;
-	}
-
-	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		return false;
-	}
-
-	@Override
-	public void onLongPress(MotionEvent e) {
-	}
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			float dx = e2.getX() - e1.getX();
+			float dy = e2.getY() - e1.getY();
+			if (Math.abs(dx) > Math.abs(dy)) {
+				// 左右滑动:换表盘
+				gpsApp.cfg_compass_scheme_value = (gpsApp.cfg_compass_scheme_value
+						+ (dx < 0 ? 1 : compassSchemes.length - 1)) % compassSchemes.length;
+			} else {
+				// 上下滑动:换背景
+				gpsApp.cfg_compass_bg_value = (gpsApp.cfg_compass_bg_value
+						+ (dy < 0 ? 1 : compassBgs.length - 1)) % compassBgs.length;
+			}
+			showScheme();
+			return true;
+		}
+	};
 }

@@ -13,11 +13,9 @@ import java.util.ArrayList;
  */
 public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
-	protected Context mContext;
 
 	public MyItemizedOverlay(Context context, Drawable defaultMarker) {
 		super(defaultMarker == null ? null : boundCenterBottom(defaultMarker));
-		mContext = context;
 	}
 
 	public void addOverlay(OverlayItem overlay) {

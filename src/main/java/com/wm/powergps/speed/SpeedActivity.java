@@ -27,7 +27,7 @@ import java.math.BigDecimal;
 /**
  * 测速：显示服务广播的定位信息、里程和速度,开始/停止记录
  */
-public class SpeedActivity extends Activity implements GestureDetector.OnGestureListener {
+public class SpeedActivity extends Activity {
 	private String tag = SpeedActivity.class.getSimpleName();
 	// 表盘和指针,按 cfg_speed_bg_value 选用
 	private final int[][] speedStyles = { { R.drawable.speedmother1, R.drawable.speedarrow1 },
@@ -97,7 +97,7 @@ public class SpeedActivity extends Activity implements GestureDetector.OnGesture
 			}
 		});
 
-		gestureDetector = new GestureDetector(this, this);
+		gestureDetector = new GestureDetector(this, flingListener);
 		try {
 			// 注册广播
 			receiver = new UpdateReceiver();
@@ -172,34 +172,19 @@ public class SpeedActivity extends Activity implements GestureDetector.OnGesture
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// 滑动更换速度表盘
-		gpsApp.cfg_speed_bg_value = (gpsApp.cfg_speed_bg_value + 1) % speedStyles.length;
-		showStyle();
-		return true;
-	}
+	// 滑动手势
+	private GestureDetector.SimpleOnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
 
-	@Override
-	public boolean onDown(MotionEvent e) {
-		return true;
-	}
-
-	@Override
-	public void onShowPress(MotionEvent e) {
-	}
-
-	@Override
-	public boolean onSingleTapUp(MotionEvent e) {
-		return false;
-	}
-
-	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		return false;
-	}
-
-	@Override
-	public void onLongPress(MotionEvent e) {
-	}
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			// 滑动更换速度表盘
+			gpsApp.cfg_speed_bg_value = (gpsApp.cfg_speed_bg_value + 1) % speedStyles.length;
+			showStyle();
+			return true;
+		}
+	};
 }

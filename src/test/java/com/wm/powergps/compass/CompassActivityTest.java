@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +46,7 @@ public class CompassActivityTest {
 		assertEquals(-225f, needle.getRotation(), 0.01f);
 
 		int faceBefore = shadowOf(needle.getDrawable()).getCreatedFromResId();
-		fling(app, 300, 100);
+		app.fling(300, 100);
 		GpsApplication gpsApp = GpsApplication.gpsApp;
 		assertEquals(1, gpsApp.cfg_compass_scheme_value);
 		assertNotEquals(faceBefore, shadowOf(needle.getDrawable()).getCreatedFromResId());
@@ -66,13 +64,4 @@ public class CompassActivityTest {
 		assertEquals(R.drawable.safari_needle, shadowOf(needle2.getDrawable()).getCreatedFromResId());
 	}
 
-	/** A fast sideways swipe, right to left, forwarded by MainActivity to the tab. */
-	static void fling(AppStart app, float fromX, float y) {
-		long t = SystemClock.uptimeMillis();
-		app.main.get().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			app.main.get().onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX - i * 50, y, 0));
-		}
-		app.main.get().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, fromX - 200, y, 0));
-	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -44,6 +45,9 @@ public class SpeedActivityTest {
 		assertEquals("纬度:22.542", text(speed, R.id.latview));
 		ImageView gaugeArrow = (ImageView) ((LinearLayout) speed.findViewById(R.id.linearSpeed)).getChildAt(0);
 		assertNotEquals(-120f, gaugeArrow.getRotation(), 0.01f);
+		app.fling(300, 100);
+		assertEquals(1, gpsApp.cfg_speed_bg_value);
+		assertEquals(R.drawable.speedarrow2, shadowOf(gaugeArrow.getDrawable()).getCreatedFromResId());
 		assertEquals(3, app.count("select * from locationinfo where batch=1 and type='gps'"));
 		assertEquals(1, app.count("select * from locationsummary where batch=1 and gpsstart is not null and gpsend is not null"));
 

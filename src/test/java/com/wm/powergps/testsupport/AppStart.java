@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.wm.powergps.app.PowerGpsService;
 import com.wm.powergps.main.GpsApplication;
@@ -75,6 +76,16 @@ public final class AppStart {
 		ThreadPoolExecutor pool = ReflectionHelpers.getField(service.get(), "service");
 		while (pool.getCompletedTaskCount() < pool.getTaskCount()) sleep(5);
 		idle();
+	}
+
+	/** A fast swipe to the left, which MainActivity forwards to the current tab. */
+	public void fling(float fromX, float y) {
+		long t = SystemClock.uptimeMillis();
+		main.get().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			main.get().onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX - i * 50, y, 0));
+		}
+		main.get().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, fromX - 200, y, 0));
 	}
 
 	/** Rows that a query finds in the app's database. */
