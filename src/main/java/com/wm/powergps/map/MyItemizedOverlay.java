@@ -15,7 +15,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mOverlays = new ArrayList<OverlayItem>();
 
 	public MyItemizedOverlay(Context context, Drawable defaultMarker) {
-		super(defaultMarker == null ? null : boundCenterBottom(defaultMarker));
+		super(boundCenterBottom(defaultMarker));
 	}
 
 	public void addOverlay(OverlayItem overlay) {
