@@ -270,6 +270,8 @@ public class DataOperator {
 			}
 		} catch (SQLiteException e) {
 			Log.e(tag, "database operator at updateIsLock method error:"+e.getMessage());
+		} finally {
+			this.close();
 		}
 	}
 

@@ -90,8 +90,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}else{
 					//table doesn't exists
 					if(isCreatedTable){
-						// A name other than the three known tables runs no statement but still
-						// reports true.
+						// A name other than the three known tables runs no statement and reports
+						// false.
 						isExist = createTable(db, tablename);
 					}
 				}
@@ -123,6 +123,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL(createConfigSQL);			
 			}else if(tablename.trim().equalsIgnoreCase("locationsummary")){
 				db.execSQL(createLocSmySQL);			
+			}else{
+				return false;
 			}
 			isExist=true;		
 		}catch (Exception exception) {

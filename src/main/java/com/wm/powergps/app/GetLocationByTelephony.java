@@ -44,14 +44,14 @@ public class GetLocationByTelephony {
 	 */
 	public CellIDInfo getAPInformation() {
 		CellIDInfo cellid = null;
-		// The returned object only covers GSM cells: the cast in this method fails on a phone
-		// whose cell location is not a GsmCellLocation.
+		// Only GSM cells are covered: without a registered operator code or a GsmCellLocation
+		// (CDMA, no cell yet) null is returned.
 		TelephonyManager mTelNet = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		if (mTelNet != null) {
+		if (mTelNet != null && mTelNet.getNetworkOperator().length() >= 3
+				&& mTelNet.getCellLocation() instanceof GsmCellLocation) {
 			cellid = new CellIDInfo();
 			String operator = mTelNet.getNetworkOperator(); // 返回已注册的运营商数字代码，即MNC和MCC的结合。
-			// The first three digits of the operator code are the MCC and the rest is the MNC; an
-			// operator string shorter than three characters throws.
+			// The first three digits of the operator code are the MCC and the rest is the MNC.
 			cellid.mobileCountryCode = operator.substring(0, 3);
 			cellid.mobileNetworkCode = operator.substring(3);
 			GsmCellLocation location = (GsmCellLocation) mTelNet.getCellLocation();
@@ -208,7 +208,8 @@ public class GetLocationByTelephony {
 					}
 				}
 			} catch (Exception e) {
-				// 查询失败时返回当前已得到的内容
+				// 查询失败时返回空字符串
+				line = "";
 			} finally {
 				if (conn != null) {
 					conn.disconnect();

@@ -67,6 +67,9 @@ public class PowerGpsService extends Service {
 	public void onDestroy() {
 		this.destoryBaiduListener();
 		super.onDestroy();
+		if (service != null) {
+			service.shutdown();
+		}
 		try {
 			locationManager.removeGpsStatusListener(gpsStateListener);
 		} catch (Exception e) {
@@ -87,9 +90,11 @@ public class PowerGpsService extends Service {
 		bci.actionType = "start";
 		initLocation();
 		this.startBaiduListener();
-		// The pool is created after startBaiduListener, so a fix arriving before this line that
-		// needs saving would find service null.
-		service = Executors.newFixedThreadPool(4);
+		// The pool is created once, after startBaiduListener, so a fix arriving before this line
+		// that needs saving would find service null; onDestroy shuts it down.
+		if (service == null) {
+			service = Executors.newFixedThreadPool(4);
+		}
 	}
 
 	private void initLocation() {

@@ -166,10 +166,10 @@ public class StartActivity extends Activity {
 				gpsApp.cfg_compass_bg_value = Integer.parseInt(gpsApp.cfg_hash.get(gpsApp.cfg_compass_bg_name));
 				gpsApp.cfg_compass_scheme_value = Integer.parseInt(gpsApp.cfg_hash.get(gpsApp.cfg_compass_scheme_name));
 				gpsApp.cfg_speed_bg_value = Integer.parseInt(gpsApp.cfg_hash.get(gpsApp.cfg_speed_bg_name));
-				// These assignments replace the values set above. parseBoolean gives true only for
-				// "true" in any letter case, and false for null.
-				gpsApp.cfg_is_save_data_value = Boolean.parseBoolean(gpsApp.cfg_hash.get(gpsApp.cfg_is_save_data_name));
-				gpsApp.cfg_run_onbackground_value = Boolean.parseBoolean(gpsApp.cfg_hash.get(gpsApp.cfg_run_onbackground_name));
+				// saveData stores "true"/"false": either "yes" (checked above) or "true" in any letter
+				// case turns a setting on.
+				gpsApp.cfg_is_save_data_value = gpsApp.cfg_is_save_data_value || Boolean.parseBoolean(gpsApp.cfg_hash.get(gpsApp.cfg_is_save_data_name));
+				gpsApp.cfg_run_onbackground_value = gpsApp.cfg_run_onbackground_value || Boolean.parseBoolean(gpsApp.cfg_hash.get(gpsApp.cfg_run_onbackground_name));
 				
 			}
 			

@@ -432,12 +432,12 @@ public class MyPosition extends MapActivity implements GestureDetector.OnGesture
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Every DOWN records its raw position, even ones that land on the popup, and MOVE and
-			// UP then reuse that position with startX and startY.
+			// DOWN only looks up the touched point; MOVE and UP redraw the popup at the position
+			// its own touch listener keeps, so panning the map leaves it in place.
 			Projection projection = mapView.getProjection();
-			rawX = (int) ev.getRawX();
-			rawY = (int) ev.getRawY();
-			GeoPoint gp = projection.fromPixels(rawX, rawY);
+			int downX = (int) ev.getRawX();
+			int downY = (int) ev.getRawY();
+			GeoPoint gp = projection.fromPixels(downX, downY);
 			System.out.println("gp=" + gp);
 			break;
 		case MotionEvent.ACTION_MOVE:

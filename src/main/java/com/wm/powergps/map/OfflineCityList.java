@@ -132,7 +132,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
                 
     			// A null or empty list still shows the list with its header, plus a toast.
     			if(dataList==null || dataList.size() == 0) {
-        			Toast.makeText(OfflineCityList.this, "没有线路信息", 40000).show();
+        			Toast.makeText(OfflineCityList.this, "没有线路信息", Toast.LENGTH_LONG).show();
         		} 
             	break;
             default:
@@ -298,7 +298,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 			dataOperator.getRoadLineList(this);
 			for(int i=0;i<5;i++) {
 	    		Map<String, Object> listMap = new HashMap<String, Object>();
-	    		listMap.put("cityIDabc", "a1");
+	    		listMap.put("cityID", "a1");
 	    		listMap.put("cityName", "a2");
 	    		listMap.put("citySize", "a3");
 	    		listMap.put("hasDownload", "a4");

@@ -94,7 +94,9 @@ public class RoadLine extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
 				// The list has a header view at position 0, so adapter row N is at list position
-				// N+1; subtracting 1 maps back to the dataList index.
+				// N+1; subtracting 1 maps back to the dataList index. A tap on the header opens nothing.
+				if (position == 0)
+					return;
 				HashMap<String, Object> map = (HashMap<String, Object>) dataList
 						.get(position - 1);
 				Intent intent = new Intent().setClass(RoadLine.this,
@@ -178,15 +180,15 @@ public class RoadLine extends Activity {
 	private void saveIsLockItem() {
 		String batchCheckStr = "", batchUnCheckStr = "";
 		if (listView != null) {
-			// Starts at child 1 to skip the header view; child i is matched to dataList.get(i -
-			// 1), which holds only while the list is scrolled to the top, since children are the
-			// visible rows only.
-			for (int i = 1; i < listView.getChildCount(); i++) {
-				View view = listView.getChildAt(i);
+			// Walks the visible list positions, skipping the header at position 0; position i is
+			// dataList.get(i - 1) and its view is the child at i minus the first visible position.
+			for (int i = Math.max(1, listView.getFirstVisiblePosition()); i <= listView.getLastVisiblePosition(); i++) {
+				View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
 				CheckBox cb = (CheckBox) view.findViewById(R.id.islock);
 				if (cb != null) {
 					// Only rows whose checkbox differs from the stored islock value are written
-					// back, so unchanged rows cause no database change.
+					// back, so unchanged rows cause no database change; the row then keeps the
+					// written value.
 					if (cb.isChecked() != Boolean.parseBoolean(dataList.get(i - 1).get(
 							"islock").toString())) {
 						if (cb.isChecked()) {
@@ -197,6 +199,7 @@ public class RoadLine extends Activity {
 							batchUnCheckStr += ","
 									+ dataList.get(i - 1).get("batch");
 						}
+						dataList.get(i - 1).put("islock", cb.isChecked());
 					}
 				}
 			}
@@ -220,6 +223,7 @@ public class RoadLine extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		closeProgressDialog();
 
 	}
 
@@ -239,7 +243,7 @@ public class RoadLine extends Activity {
 					Tools.sleep((int) (gpsApp.processDelay - timeGap));
 				if (dataList == null || dataList.size() == 0) {
 					// The list is still built and shown before this empty-data message.
-					Toast.makeText(RoadLine.this, "没有线路信息", 40000).show();
+					Toast.makeText(RoadLine.this, "没有线路信息", Toast.LENGTH_LONG).show();
 					return;
 				}
 				break;
@@ -282,7 +286,9 @@ public class RoadLine extends Activity {
 		System.out.println("menuInfo.position=" + menuInfo.position);
 		System.out.println("dataList.size=" + dataList.size());
 		// Uses select_item from the long-click listener rather than menuInfo.position, which would
-		// include the header offset.
+		// include the header offset; -1 (the header was long-pressed) deletes nothing.
+		if (select_item < 0)
+			return super.onContextItemSelected(item);
 		HashMap<String, Object> map = (HashMap<String, Object>) dataList
 				.get(select_item);
 		if (item.getItemId() == 0) {

@@ -252,11 +252,15 @@ public class ShowCurrentMap extends MapActivity implements View.OnClickListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mylocationOver.disableCompass();
+		mylocationOver.disableMyLocation();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mylocationOver.enableCompass();
+		mylocationOver.enableMyLocation();
 		
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
@@ -296,13 +300,17 @@ public class ShowCurrentMap extends MapActivity implements View.OnClickListener 
 			if (pointInfo.getBatch() == _curBatchID) {
 				if (pointInfo.getType().equals("gps")) {
 					// firstPoint counts the "gps" points seen in this batch; only the first one
-					// fixes the start time and start position.
+					// fixes the start time and start position, which are also the end until a
+					// second point comes.
 					if (firstPoint == 1) {
 						startTime = pointInfo.getInfotime();
 						startLat = pointInfo.getLatitude();
 						startLng = pointInfo.getLongtitude();
 						midLat = pointInfo.getLatitude();
 						midLng = pointInfo.getLongtitude();
+						endTime = startTime;
+						destLat = startLat;
+						destLng = startLng;
 					} else {
 						endTime = pointInfo.getInfotime();
 						destLat = pointInfo.getLatitude();
@@ -323,8 +331,8 @@ public class ShowCurrentMap extends MapActivity implements View.OnClickListener 
 		}
 		
 		// If the batch holds no "gps" point, both ends keep their starting values, so the start is
-		// 0,0 and the end is the last destLat/destLng stored in the field, which may come from an
-		// earlier batch or from the my-position button.
+		// 0,0 and the end is the last destLat/destLng stored in the field; a batch with one "gps"
+		// point ends where it starts.
 		lineDistance = MapTools.distance4TwoPoints(startLat, startLng, destLat, destLng);
 		DifferentTime dt = new DifferentTime(startTime, endTime, "HH:mm");
 		String duration = dt.getFormatTime_EN();

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -28,9 +29,9 @@ public class GoogleWeather
 		try
 		{
 			String ur = "http://www.google.com/ig/api?hl=zh_cn&weather=";
-			// The city is appended unencoded, so names with spaces or non-ASCII characters go into
-			// the query as given.
-			URL url = new URL(ur + city);
+			// The city is URL-encoded (UTF-8), so names with spaces or non-ASCII characters reach
+			// the query intact.
+			URL url = new URL(ur + URLEncoder.encode(city, "UTF-8"));
 			InputStream in = url.openStream();
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -41,6 +42,7 @@ public class GoogleWeather
 				bos.write(i);
 
 			}
+			in.close();
 
 			 // The body is decoded with the platform default charset, then re-encoded as UTF-8 for
 			 // the parser, so non-ASCII text survives only when the default charset matches what
@@ -145,7 +147,7 @@ public class GoogleWeather
 		try{
 			
 			String ur = "http://www.google.com/ig/api?hl=zh_cn&weather=";
-			URL url = new URL(ur + city);
+			URL url = new URL(ur + URLEncoder.encode(city, "UTF-8"));
 			InputStream in = url.openStream();
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -156,6 +158,7 @@ public class GoogleWeather
 				bos.write(i);
 
 			}
+			in.close();
 
 			 // Unlike getweather, the body is decoded as GBK before being re-encoded as UTF-8; the
 			 // parser then reads UTF-8 bytes, so a response that is not GBK yields garbled city

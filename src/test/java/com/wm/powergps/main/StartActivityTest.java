@@ -22,7 +22,7 @@ public class StartActivityTest {
 	public void startRestoresSettingsStartsServiceAndOpensTabs() {
 		DataOperator db = new DataOperator(RuntimeEnvironment.getApplication());
 		db.saveConfig("is_save_data", "true");
-		db.saveConfig("run_onbackground", "true");
+		db.saveConfig("run_onbackground", "yes");
 		db.saveConfig("compass_bg", "3");
 		db.saveConfig("compass_scheme", "2");
 		db.saveConfig("speed_bg", "1");

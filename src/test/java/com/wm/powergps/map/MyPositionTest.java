@@ -50,6 +50,11 @@ public class MyPositionTest {
 		MapView.LayoutParams params = (MapView.LayoutParams) bubble.getLayoutParams();
 		assertEquals(190, params.x);
 		assertEquals(295 - GpsApplication.gpsApp.StatusBarHeight - GpsApplication.gpsApp.TabHeight, params.y);
+		// panning the map elsewhere leaves it there
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 20, 700, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 40, 720, 0));
+		params = (MapView.LayoutParams) bubble.getLayoutParams();
+		assertEquals(190, params.x);
 
 		// 地址分享: clipboard and the SMS intent
 		shadowOf((Activity) map).clickMenuItem(11);

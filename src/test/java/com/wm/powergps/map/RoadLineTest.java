@@ -2,6 +2,7 @@ package com.wm.powergps.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
 import com.wm.powergps.app.DataOperator;
 import com.wm.powergps.app.MapTools;
 import com.wm.powergps.app.Tools;
@@ -110,5 +112,71 @@ public class RoadLineTest {
 		assertEquals(0, app.count("select * from locationinfo where batch=2"));
 		assertEquals(0, app.count("select * from locationsummary where batch=2"));
 		assertEquals(row1, list.getChildAt(1));
+	}
+
+	@Test
+	public void headerRowScrolledLocksUnlockAndOnePointRoute() {
+		AppStart app = AppStart.launch();
+		DataOperator db = new DataOperator(app.app);
+		for (int b = 1; b <= 4; b++) {
+			db.insertLngLatInfo("gps", b, 22.50, 114.00, 0, 0, "2012-08-0" + b + " 08:00:00");
+			db.insertLngLatInfo("gps", b, 22.51, 114.00, 0, 0, "2012-08-0" + b + " 08:30:00");
+		}
+		db.insertLngLatInfo("gps", 5, 22.60, 114.05, 0, 0, "2012-08-05 08:00:00");
+		shadowOf((Activity) app.main.get()).clickMenuItem(Menu.FIRST);
+		ActivityController<RoadLine> roadCtl = Robolectric.buildActivity(RoadLine.class,
+				shadowOf(app.app).getNextStartedActivity()).setup();
+		RoadLine roadLine = roadCtl.get();
+		for (int i = 0; i < 100 && roadLine.listView == null; i++) {
+			AppStart.sleep(10);
+			AppStart.idle();
+		}
+		ListView list = roadLine.listView;
+		list.layout(0, 0, 480, 800);
+
+		// the header row: a tap opens nothing, a long press and 是 delete nothing
+		shadowOf(app.app).clearNextStartedActivities();
+		list.performItemClick(list.getChildAt(0), 0, -1);
+		assertNull(shadowOf(app.app).getNextStartedActivity());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, -1);
+		final ContextMenu.ContextMenuInfo headerInfo = new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, -1);
+		roadLine.onContextItemSelected(new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return headerInfo;
+			}
+		});
+		assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+		// scrolled down to routes 3-5: route 4's lock goes to route 4
+		list.setSelectionFromTop(4, 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 150);
+		assertEquals(3, list.getFirstVisiblePosition());
+		((CheckBox) list.getChildAt(1).findViewById(R.id.islock)).setChecked(true);
+		roadCtl.pause();
+		assertEquals(1, app.count("select * from locationsummary where islock=1"));
+		assertEquals(1, app.count("select * from locationsummary where batch=4 and islock=1"));
+		// unlocked again after the lock was stored
+		roadCtl.resume();
+		((CheckBox) list.getChildAt(1).findViewById(R.id.islock)).setChecked(false);
+		roadCtl.pause();
+		assertEquals(0, app.count("select * from locationsummary where islock=1"));
+
+		// a route of one point: no way, centred on it; the position layer rests while paused
+		list.performItemClick(list.getChildAt(2), 5, 4);
+		ActivityController<ShowCurrentMap> mapCtl = Robolectric.buildActivity(ShowCurrentMap.class,
+				shadowOf(app.app).getNextStartedActivity()).setup();
+		ShowCurrentMap map = mapCtl.get();
+		String info = ((TextView) map.findViewById(R.id.bubbleContextAtMap)).getText().toString();
+		assertTrue(info, info.startsWith("开始时间:2012-08-05 08:00   时长:00:00\n实际路程:0.0        直线距离:0.0"));
+		assertEquals(new GeoPoint(22600000, 114050000), ((MapView) map.findViewById(R.id.mapview)).getMapCenter());
+		Object layer = ReflectionHelpers.getField(map, "mylocationOver");
+		mapCtl.pause();
+		assertFalse((Boolean) ReflectionHelpers.getField(layer, "myLocationEnabled"));
+		assertFalse((Boolean) ReflectionHelpers.getField(layer, "compassEnabled"));
+		mapCtl.resume();
+		assertTrue((Boolean) ReflectionHelpers.getField(layer, "myLocationEnabled"));
 	}
 }

@@ -2,6 +2,7 @@ package com.wm.powergps.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -43,6 +44,14 @@ public class GoogleWeatherTest
 		assertEquals("31", report.get("forecast_conditions2").get("high"));
 		assertEquals("晴", report.get("forecast_conditions3").get("condition"));
 		assertEquals("24", report.get("forecast_conditions4").get("low"));
+	}
+
+	@Test
+	public void cityWithASpaceIsFound()
+	{
+		assertEquals("Hong Kong", GoogleWeather.getWeather("hong kong").get("forecast_information").get("city"));
+		String text = GoogleWeather.getweather("hong kong");
+		assertTrue(text, text.startsWith("hong kong : 2012-05-18 "));
 	}
 
 	@Test
