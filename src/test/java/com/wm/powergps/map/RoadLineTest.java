@@ -48,16 +48,8 @@ public class RoadLineTest {
 		db.insertLngLatInfo("gps", 2, 22.51, 114.00, 0, 0, "2012-08-09 09:30:00");
 		db.insertLngLatInfo("gps", 2, 22.51, 114.01, 0, 0, "2012-08-09 10:15:00");
 
-		// menu 历史路线
-		shadowOf((Activity) app.main.get()).clickMenuItem(Menu.FIRST);
-		AppStart.idle();
-		ActivityController<RoadLine> roadCtl = Robolectric.buildActivity(RoadLine.class,
-				shadowOf(app.app).getNextStartedActivity()).setup();
+		ActivityController<RoadLine> roadCtl = openRoutes(app);
 		RoadLine roadLine = roadCtl.get();
-		for (int i = 0; i < 100 && roadLine.listView == null; i++) {
-			AppStart.sleep(10);
-			AppStart.idle();
-		}
 		ListView list = roadLine.listView;
 		list.layout(0, 0, 480, 800);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
@@ -123,14 +115,8 @@ public class RoadLineTest {
 			db.insertLngLatInfo("gps", b, 22.51, 114.00, 0, 0, "2012-08-0" + b + " 08:30:00");
 		}
 		db.insertLngLatInfo("gps", 5, 22.60, 114.05, 0, 0, "2012-08-05 08:00:00");
-		shadowOf((Activity) app.main.get()).clickMenuItem(Menu.FIRST);
-		ActivityController<RoadLine> roadCtl = Robolectric.buildActivity(RoadLine.class,
-				shadowOf(app.app).getNextStartedActivity()).setup();
+		ActivityController<RoadLine> roadCtl = openRoutes(app);
 		RoadLine roadLine = roadCtl.get();
-		for (int i = 0; i < 100 && roadLine.listView == null; i++) {
-			AppStart.sleep(10);
-			AppStart.idle();
-		}
 		ListView list = roadLine.listView;
 		list.layout(0, 0, 480, 800);
 
@@ -178,5 +164,18 @@ public class RoadLineTest {
 		assertFalse((Boolean) ReflectionHelpers.getField(layer, "compassEnabled"));
 		mapCtl.resume();
 		assertTrue((Boolean) ReflectionHelpers.getField(layer, "myLocationEnabled"));
+	}
+
+	/** Menu 历史路线, then waits for the list that the loader thread hands to the screen. */
+	private static ActivityController<RoadLine> openRoutes(AppStart app) {
+		shadowOf((Activity) app.main.get()).clickMenuItem(Menu.FIRST);
+		AppStart.idle();
+		ActivityController<RoadLine> roadCtl = Robolectric.buildActivity(RoadLine.class,
+				shadowOf(app.app).getNextStartedActivity()).setup();
+		for (int i = 0; i < 100 && roadCtl.get().listView == null; i++) {
+			AppStart.sleep(10);
+			AppStart.idle();
+		}
+		return roadCtl;
 	}
 }
