@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: Tools.round rounds 12.345 as written, not as its binary value. */
+/** Tools.round rounds 12.345 as written, not as its binary value. */
 public class ToolsTest
 {
 	// roundingMode values from Tools.round's doc (BigDecimal.ROUND_HALF_*).

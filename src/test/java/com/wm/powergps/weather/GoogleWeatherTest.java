@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.google.ig.WeatherApiServer;
 
-/** Job 12: getWeather reaches the iGoogle weather stand-in through the JVM's proxy settings. */
+/** getWeather reaches the iGoogle weather stand-in through the JVM's proxy settings. */
 public class GoogleWeatherTest
 {
 	private static WeatherApiServer server;
