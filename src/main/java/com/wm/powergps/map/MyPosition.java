@@ -72,7 +72,7 @@ public class MyPosition extends MapActivity implements GestureDetector.OnGesture
 
 	String addrStr = "";
 
-	View view1;
+	View popView;
 
 	private GestureDetector gestureDetector = null;
 
@@ -87,7 +87,7 @@ public class MyPosition extends MapActivity implements GestureDetector.OnGesture
 		/**
 		 * 使用地图sdk前需先初始化BMapManager.
 		 */
-		gpsApp = (GpsApplication) GpsApplication.gpsApp;
+		gpsApp = GpsApplication.gpsApp;
 		super.initMapActivity(gpsApp.mBMapMan);
 
 		mapView = (MapView) findViewById(R.id.mapview);
@@ -106,10 +106,10 @@ public class MyPosition extends MapActivity implements GestureDetector.OnGesture
 
 		mapView.setSatellite(true);
 
-		view1 = View.inflate(this, R.layout.popview, null);
+		popView = View.inflate(this, R.layout.popview, null);
 		// Lets the user drag the popup: DOWN keeps the touch offset inside the view, MOVE and UP
 		// reposition it by raw screen coordinates, with TabHeight passed along.
-		view1.setOnTouchListener(new View.OnTouchListener() {
+		popView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -143,7 +143,7 @@ public class MyPosition extends MapActivity implements GestureDetector.OnGesture
 		popupInfo.setWhat(100);
 		popupInfo.setLeft(rawX);
 		popupInfo.setTop(rawY);
-		popupInfo.setSelfView(view1);
+		popupInfo.setSelfView(popView);
 		popupInfo.setMapView(mapView);
 
 		// 获取当前位置信息
