@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnCreateContextMenuListener;
 import android.widget.AdapterView;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -43,18 +42,18 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 	public static int select_item=-1;
 	SimpleAdapter adapter = null;
 	ListView listView=null;   
-	View curarg1 = null;
+	View curView = null;
 	ProgressDialog myDialog = null;
 	private GpsApplication gpsApp = null;
     /** 
      * 后台数据加载完成的消息标识
      */
-    private final int EVENT_TIME_TO_CHANGE_IMAGE = 100;
+    private final int EVENT_DATA_LOADED = 100;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gpsApp = (GpsApplication)GpsApplication.gpsApp;
+		gpsApp = GpsApplication.gpsApp;
 		System.out.println("gpsApp="+gpsApp);
 		gpsApp.processStartTime=System.currentTimeMillis();
 		// The start time is taken before any loading, so the handler can pad the whole wait up to
@@ -62,7 +61,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 		myDialog=ProgressDialog.show(this, "提示", "正在读加载路数据，请稍等...", true, false);
 		
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);   // 不要标题
-		gpsApp = (GpsApplication)GpsApplication.gpsApp;
+		gpsApp = GpsApplication.gpsApp;
 		// A worker thread signals the handler, which shows the hot city rows loaded below once
 		// onCreate has returned.
 		loadData2Listview();
@@ -73,7 +72,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 		
 		// The hot city rows carry cityID, cityName and citySize from each record, and hasDownload
 		// always starts false.
-		dataList = getData55();
+		dataList = getHotCityData();
 		
 		
 	}
@@ -88,7 +87,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 	/**
 	 * Builds one map per hot city record. An empty record list gives an empty list.
 	 */
-	private List<Map<String, Object>> getData55() {
+	private List<Map<String, Object>> getHotCityData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		ArrayList<MKOLSearchRecord> records = mOffline.getHotCityList();
 	  	//解析记录信息
@@ -120,7 +119,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
         	// The dialog is dismissed for every message, including unknown ones.
         	closeProgressDialog();
             switch (msg.what) {
-            case EVENT_TIME_TO_CHANGE_IMAGE:
+            case EVENT_DATA_LOADED:
     			loadData2UI();
     			
     			// This pads the total time to processDelay. For example, with a delay of 2000 ms
@@ -171,7 +170,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				curarg1 = view;
+				curView = view;
 				// Subtracting one turns the adapter position into a dataList index. A long press
 				// on the header gives -1.
 				select_item = position-1;
@@ -181,8 +180,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 		});
 		listView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v,
-					ContextMenuInfo menuInfo2) {
-				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo) menuInfo2;
+					ContextMenuInfo menuInfo) {
 				menu.setHeaderTitle("是否删除");
 				// The item id tells the answers apart: 0 means yes and 1 means no.
 				menu.add(0, 0, 0, "是").setIcon(R.drawable.delete);
@@ -201,7 +199,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 			public void run() {
 				try {
 					Message msg=handler.obtainMessage();
-					msg.what=EVENT_TIME_TO_CHANGE_IMAGE;
+					msg.what=EVENT_DATA_LOADED;
 					handler.sendMessage(msg);
 				}catch (Exception e) {e.printStackTrace();}
 			}
@@ -291,7 +289,7 @@ public class OfflineCityList extends MapActivity implements MKOfflineMapListener
 	 * This always returns five fixed rows, whatever getRoadLineList returns. Errors are logged and
 	 * the list is still returned.
 	 */
-	private List<Map<String, Object>> getData3() {
+	private List<Map<String, Object>> getSampleData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		DataOperator dataOperator = new DataOperator(this);
 		try {

@@ -91,8 +91,8 @@ public class RoadLine extends Activity {
 		this.listView.setAdapter(this.adapter);
 		this.setContentView(this.listView);
 		this.listView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The list has a header view at position 0, so adapter row N is at list position
 				// N+1; subtracting 1 maps back to the dataList index. A tap on the header opens nothing.
 				if (position == 0)
@@ -138,7 +138,6 @@ public class RoadLine extends Activity {
 		});
 		this.listView.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v,ContextMenuInfo menuInfo) {
-				AdapterView.AdapterContextMenuInfo info =(AdapterView.AdapterContextMenuInfo) menuInfo;
 				menu.setHeaderTitle("是否删除");
 				menu.add(0, 0, 0,"是").setIcon(R.drawable.delete);
 				menu.add(0, 1, 0, "否");
@@ -155,7 +154,7 @@ public class RoadLine extends Activity {
 					dataList = getData();
 
 					Message msg = handler.obtainMessage();
-					msg.what = EVENT_TIME_TO_CHANGE_IMAGE;
+					msg.what = EVENT_DATA_LOADED;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -232,7 +231,7 @@ public class RoadLine extends Activity {
 			// The dialog is dismissed before building the list, whatever the message code.
 			closeProgressDialog();
 			switch (msg.what) {
-			case EVENT_TIME_TO_CHANGE_IMAGE:
+			case EVENT_DATA_LOADED:
 				loadData2UI();
 				long timeGap = System.currentTimeMillis()
 						- gpsApp.processStartTime;
@@ -311,5 +310,5 @@ public class RoadLine extends Activity {
 	/**
 	 * Message code sent by the loader thread to trigger building the list.
 	 */
-	private final int EVENT_TIME_TO_CHANGE_IMAGE = 100;
+	private final int EVENT_DATA_LOADED = 100;
 }
