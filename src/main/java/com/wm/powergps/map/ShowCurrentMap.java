@@ -190,33 +190,33 @@ public class ShowCurrentMap extends MapActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public boolean initMapActivity(BMapManager arg0) {
-		return super.initMapActivity(arg0);
+	public boolean initMapActivity(BMapManager mapManager) {
+		return super.initMapActivity(mapManager);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == imgFirst) {
+	public void onClick(View view) {
+		if (view == imgFirst) {
 			batchSeq = 0;			
 			showCurMap(batchSeq);
-		} else if (arg0 == imgPrevious) {
+		} else if (view == imgPrevious) {
 			if (batchSeq > 0) {
 				batchSeq = batchSeq - 1;
 				showCurMap(batchSeq);
 			}
-		} else if (arg0 == imgNext) {
+		} else if (view == imgNext) {
 			// Moves forward only while a later batch exists. If the list is empty, size()-1 is -1,
 			// so the step is skipped.
 			if ( batchSeq < (batchList.size()-1) ) {
 				batchSeq = batchSeq + 1;
 				showCurMap(batchSeq);
 			}
-		} else if (arg0 == imgLast) {
+		} else if (view == imgLast) {
 			// With an empty list this sets -1 and showCurMap throws; onCreate disables the buttons
 			// for that case.
 			batchSeq = batchList.size()-1;
 			showCurMap(batchSeq);
-		} else if (arg0 == imgMyPosition) {
+		} else if (view == imgMyPosition) {
 			bci = gpsApp.bci;
 			
 			destLat = bci.latitude;
@@ -416,22 +416,22 @@ public class ShowCurrentMap extends MapActivity implements View.OnClickListener 
 			
 			// The markers are moved 500 microdegrees (0.0005 degrees) of latitude toward each
 			// other, so the start and end icons do not sit exactly on the route ends.
-			int para = 500;
-			GeoPoint gpStart1 = null;
-			GeoPoint gpEnd1 = null;
+			int markerOffset = 500;
+			GeoPoint startMarkerPoint = null;
+			GeoPoint endMarkerPoint = null;
 			
 			// 调整起始点和结束点标记的位置
 			if (gpStart.getLatitudeE6() > gpEnd.getLatitudeE6()) {
-				gpStart1 = new GeoPoint(gpStart.getLatitudeE6()-para,gpStart.getLongitudeE6());
-				gpEnd1 = new GeoPoint(gpEnd.getLatitudeE6()+para,gpEnd.getLongitudeE6());
+				startMarkerPoint = new GeoPoint(gpStart.getLatitudeE6()-markerOffset,gpStart.getLongitudeE6());
+				endMarkerPoint = new GeoPoint(gpEnd.getLatitudeE6()+markerOffset,gpEnd.getLongitudeE6());
 			} else {
-				gpStart1 = new GeoPoint(gpStart.getLatitudeE6()+para,gpStart.getLongitudeE6());
-				gpEnd1 = new GeoPoint(gpEnd.getLatitudeE6()-para,gpEnd.getLongitudeE6());
+				startMarkerPoint = new GeoPoint(gpStart.getLatitudeE6()+markerOffset,gpStart.getLongitudeE6());
+				endMarkerPoint = new GeoPoint(gpEnd.getLatitudeE6()-markerOffset,gpEnd.getLongitudeE6());
 			}
 			
 			try {
-				MapTools.addMarkerAtMap(mapView, startOverLay, gpStart1, "", "");
-				MapTools.addMarkerAtMap(mapView, endOverLay, gpEnd1, "", "");
+				MapTools.addMarkerAtMap(mapView, startOverLay, startMarkerPoint, "", "");
+				MapTools.addMarkerAtMap(mapView, endOverLay, endMarkerPoint, "", "");
 				
 				mapController.animateTo(_listPoints.get(_listPoints.size()-1));
 				// setCenter runs right after animateTo and uses destLat/destLng, the last "gps"
