@@ -26,8 +26,8 @@ public class PowerGpsService extends Service {
 	private GpsStatus gpsStatus;
 	private LocationManager locationManager;
 
-	private double distance2 = 0;
-	private double speed2 = 0;
+	private double legDistance = 0;
+	private double speed = 0;
 	// Gps premillTime
 	private long preTimeMill = 0;
 	// Gps current millTimes
@@ -45,7 +45,7 @@ public class PowerGpsService extends Service {
 	ExecutorService service = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -172,15 +172,15 @@ public class PowerGpsService extends Service {
 			gpsCurTimeMill = System.currentTimeMillis();
 			// After a reset (preTimeMill 0) there is no previous point, so the first gps fix adds
 			// no distance, and speed is not recomputed and keeps its last value.
-			distance2 = preTimeMill == 0 ? 0 : MapTools.distance4TwoPoints(fmLat, fmLng, toLat, toLng);
+			legDistance = preTimeMill == 0 ? 0 : MapTools.distance4TwoPoints(fmLat, fmLng, toLat, toLng);
 			if (preTimeMill != 0) {
-				speed2 = MapTools.speed4TwoPoints(distance2, gpsCurTimeMill
+				speed = MapTools.speed4TwoPoints(legDistance, gpsCurTimeMill
 						- preTimeMill);
 			}
-			gpsApp.totalDistance += distance2;
+			gpsApp.totalDistance += legDistance;
 			// Broadcast message informations
 			bci.distance = gpsApp.totalDistance;
-			bci.speed = this.speed2;
+			bci.speed = this.speed;
 			fmLat = toLat;
 			fmLng = toLng;
 			preTimeMill = gpsCurTimeMill;
@@ -241,7 +241,7 @@ public class PowerGpsService extends Service {
 		gpsCurTimeMill = System.currentTimeMillis();
 		gpsApp.curBatch++;
 		gpsApp.totalDistance = 0;
-		speed2 = 0;
+		speed = 0;
 		try {
 			dataOperator.deleteBeforeNroad(10);
 		} catch (Exception e) {
