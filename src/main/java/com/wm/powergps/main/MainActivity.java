@@ -167,7 +167,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 	
-	public View createTabContent(String arg0) {
+	public View createTabContent(String tag) {
 		// Tabs here are backed by intents, so this factory returns no view.
 		return null;
 	}
