@@ -53,21 +53,21 @@ public class GoogleWeather
 				sbd.append(city + " : ");
 				// Child 4 of forecast_information is read as the forecast date, matching the key
 				// mapping in getWeather.
-				NodeList n1 = getNode(doc, "forecast_information", 0);
-				sbd.append(getAttributeValue(n1, 4, 0)+" ");
-				NodeList n2 = getNode(doc, "current_conditions", 0);
-				System.out.println("天气: " + getAttributeValue(n2, 0, 0));
-				System.out.println(getAttributeValue(n2, 3, 0));
-				System.out.println(getAttributeValue(n2, 5, 0));
-				sbd.append("天气： "+getAttributeValue(n2, 0, 0)+", ");
-				NodeList n3 = getNode(doc, "forecast_conditions", 0);
+				NodeList forecastInformation = getNode(doc, "forecast_information", 0);
+				sbd.append(getAttributeValue(forecastInformation, 4, 0)+" ");
+				NodeList currentConditions = getNode(doc, "current_conditions", 0);
+				System.out.println("天气: " + getAttributeValue(currentConditions, 0, 0));
+				System.out.println(getAttributeValue(currentConditions, 3, 0));
+				System.out.println(getAttributeValue(currentConditions, 5, 0));
+				sbd.append("天气： "+getAttributeValue(currentConditions, 0, 0)+", ");
+				NodeList forecastConditions = getNode(doc, "forecast_conditions", 0);
 				// Children 1 and 2 of the first forecast_conditions are low and high, giving text
 				// such as "温度： 20 － 28℃, ".
-				sbd.append("温度： "+getAttributeValue(n3, 1, 0));
+				sbd.append("温度： "+getAttributeValue(forecastConditions, 1, 0));
 				sbd.append(" － ");
-				sbd.append(getAttributeValue(n3, 2, 0)+"℃, ");
-				sbd.append(getAttributeValue(n2, 3, 0)+", ");
-				sbd.append(getAttributeValue(n2, 5, 0));
+				sbd.append(getAttributeValue(forecastConditions, 2, 0)+"℃, ");
+				sbd.append(getAttributeValue(currentConditions, 3, 0)+", ");
+				sbd.append(getAttributeValue(currentConditions, 5, 0));
 			
 		} catch (Exception e)
 		{
