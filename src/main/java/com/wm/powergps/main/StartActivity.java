@@ -116,8 +116,6 @@ public class StartActivity extends Activity {
 	}	
 	public void readConfig() {
 		try {
-			new DataOperator(this);
-
 			storeConfigValueFromDB();
 
 		} catch (SQLiteException ex) {
