@@ -96,8 +96,6 @@ public class DataOperator {
 	 * @return int
 	 */
 	public int getMaxBatchID(Context _content) {
-		int batch_id = -1;
-	
 		// Only queries when nothing is cached; a value set through setMaxBatchID is returned
 		// without touching the database.
 		if (this.maxBatchID == -1) {
@@ -123,8 +121,7 @@ public class DataOperator {
 			}
 		}
 
-		batch_id = this.maxBatchID;
-		return batch_id;
+		return this.maxBatchID;
 	}
 
 	/**

@@ -228,8 +228,7 @@ public class GetLocationByTelephony {
 	 */
 	public String getLocalAddressByGeopoint(GeoPoint geoPoint) {
 		// Converts microdegrees to degrees, so 39904200 becomes 39.9042.
-		GeoPoint gp = new GeoPoint(geoPoint.getLatitudeE6(), geoPoint.getLongitudeE6());
-		return getLocalAddressByGeopoint(gp.getLatitudeE6() / 1E6, gp.getLongitudeE6() / 1E6);
+		return getLocalAddressByGeopoint(geoPoint.getLatitudeE6() / 1E6, geoPoint.getLongitudeE6() / 1E6);
 	}
 
 	public interface OnGetLocalOkListener {

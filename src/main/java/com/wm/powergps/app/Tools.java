@@ -33,8 +33,7 @@ public final class Tools {
 		BigDecimal bd = BigDecimal.valueOf(v);
 		// roundingMode uses the BigDecimal ROUND_* constants 0 to 6; other values throw
 		// IllegalArgumentException.
-		double d = bd.setScale(scale, roundingMode).doubleValue();
-		return d;
+		return bd.setScale(scale, roundingMode).doubleValue();
 	}
 	public static void main(String[] args){
 		System.out.println(Tools.round(12.3401, 2, 0));
@@ -67,8 +66,7 @@ public final class Tools {
 		java.util.Calendar MyDate = Calendar.getInstance();
 		MyDate.setTime(new Date());
 		SimpleDateFormat lFormat = new SimpleDateFormat(timeForamt);
-		String returnTime = lFormat.format(MyDate.getTime());
-		return returnTime;
+		return lFormat.format(MyDate.getTime());
 
 	}
 	/**
