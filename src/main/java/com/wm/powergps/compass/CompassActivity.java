@@ -93,7 +93,7 @@ public class CompassActivity extends Activity implements SensorEventListener {
 		float heading = event.values[0];
 		// 指针指向北方
 		imgPoint.setRotation(-heading);
-		txtMessage2.setText(directions[(int) ((heading + 22.5f) / 45) % 8] + " " + Math.round(heading) + "°");
+		txtMessage2.setText(directions[(int) ((heading + 22.5f) / 45) % directions.length] + " " + Math.round(heading) + "°");
 		txtMessage3.setText("俯仰:" + Math.round(event.values[1]) + "°  横滚:" + Math.round(event.values[2]) + "°");
 	}
 
